@@ -87,9 +87,8 @@ public class JaxBinding {
         try (BufferedReader br = new BufferedReader(new FileReader("jaxb-marshalling.tmp"))) {
         	String line;
             while ((line = br.readLine()) != null) {
-               // readLine drops line terminators, so the returned string has no line breaks,
-               // although the indentation from formatted output stays.
-               content += line;
+               // readLine drops the line terminator, so the break the marshaller wrote is put back.
+               content += line + "\n";
             }
         }
         File file = new File("jaxb-marshalling.tmp");

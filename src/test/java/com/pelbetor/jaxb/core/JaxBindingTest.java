@@ -67,8 +67,12 @@ public class JaxBindingTest {
 
 	@Test
 	public void marshalToString() throws Exception {
-		String xml = new JaxBinding(Notes.class).marshal(notes());
-		assertTrue(xml, xml.contains("<item>buy milk</item>") && xml.contains("<item>call Ana</item>"));
+		Notes notes = notes();
+		notes.items.set(1, "call Ana\nthen Rui");
+		JaxBinding binding = new JaxBinding(Notes.class);
+		String xml = binding.marshal(notes);
+		assertTrue(xml, xml.contains("<item>buy milk</item>"));
+		assertEquals(notes.items, binding.<Notes>unmarshal(xml).items);
 	}
 
 	@Test
