@@ -61,7 +61,7 @@ public class JaxBindingTest {
 	public void unmarshalFromFile() throws Exception {
 		try (FileReader in = new FileReader(write("notes.xml", XML))) {
 			Notes notes = new JaxBinding(Notes.class).unmarshal(in);
-			assertEquals(Arrays.asList("buy milk", "call Ana"), notes.items);
+			assertEquals(notes().items, notes.items);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class JaxBindingTest {
 	@Test
 	public void unmarshalFromString() throws Exception {
 		Notes notes = new JaxBinding(Notes.class).unmarshal(XML);
-		assertEquals(Arrays.asList("buy milk", "call Ana"), notes.items);
+		assertEquals(notes().items, notes.items);
 	}
 
 	@Test
