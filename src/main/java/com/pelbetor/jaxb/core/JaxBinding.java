@@ -45,6 +45,7 @@ public class JaxBinding {
      * @throws JAXBException
      */
     public <T> void marshal(T items, FileOutputStream file) throws FileNotFoundException, JAXBException {
+        Marshaller marshaller;
         marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         marshaller.marshal(items, file);
@@ -60,6 +61,7 @@ public class JaxBinding {
      */
     @SuppressWarnings("unchecked")
 	public <T> T unmarshal(FileReader file) throws JAXBException, FileNotFoundException {
+        Unmarshaller unMarshaller;
         unMarshaller = context.createUnmarshaller();
         // The cast is unchecked, so a wrong T only fails with ClassCastException where the caller
         // assigns the result.
@@ -76,23 +78,27 @@ public class JaxBinding {
      * @throws IOException
      */
     public <T> String marshal(T items) throws JAXBException, IOException {
+        Marshaller marshaller;
         marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         // The writer is closed before the file is read back, so all marshalled output is on disk
-        // when reading starts. The file name is fixed and relative to the working directory.
-        try (FileWriter writer = new FileWriter("jaxb-marshalling.tmp")) {
-            marshaller.marshal(items, writer);
-        }
+        // when reading starts. Each call has its own file in the working directory, deleted at the end.
+        File file = File.createTempFile("jaxb-marshalling", ".tmp", new File("."));
         String content = "";
-        try (BufferedReader br = new BufferedReader(new FileReader("jaxb-marshalling.tmp"))) {
-        	String line;
-            while ((line = br.readLine()) != null) {
-               // readLine drops the line terminator, so the break the marshaller wrote is put back.
-               content += line + "\n";
+        try {
+            try (FileWriter writer = new FileWriter(file)) {
+                marshaller.marshal(items, writer);
             }
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            	String line;
+                while ((line = br.readLine()) != null) {
+                   // readLine drops the line terminator, so the break the marshaller wrote is put back.
+                   content += line + "\n";
+                }
+            }
+        } finally {
+            file.delete();
         }
-        File file = new File("jaxb-marshalling.tmp");
-        file.delete();
         return content;
     }
 
@@ -107,17 +113,22 @@ public class JaxBinding {
     @SuppressWarnings("unchecked")
 	public <T> T unmarshal(String xml_data) throws JAXBException, IOException {
 
+        Unmarshaller unMarshaller;
         unMarshaller = context.createUnmarshaller();
-        // The writer is closed before the reader opens, so the reader sees the whole string.
-        try (BufferedWriter bw = new BufferedWriter(new FileWriter("jaxb-unmarshalling.tmp"))) {
-            bw.write(xml_data);
-        }
+        // Each call has its own file in the working directory, deleted at the end.
+        File file = File.createTempFile("jaxb-unmarshalling", ".tmp", new File("."));
         T items;
-        try (FileReader reader = new FileReader("jaxb-unmarshalling.tmp")) {
-            items = (T) unMarshaller.unmarshal(safeReader(reader));
+        try {
+            // The writer is closed before the reader opens, so the reader sees the whole string.
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                bw.write(xml_data);
+            }
+            try (FileReader reader = new FileReader(file)) {
+                items = (T) unMarshaller.unmarshal(safeReader(reader));
+            }
+        } finally {
+            file.delete();
         }
-        File file = new File("jaxb-unmarshalling.tmp");
-        file.delete();
         return items;
     }
 

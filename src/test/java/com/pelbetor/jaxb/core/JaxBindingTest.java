@@ -13,6 +13,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlElement;
@@ -73,6 +76,22 @@ public class JaxBindingTest {
 		String xml = binding.marshal(notes);
 		assertTrue(xml, xml.contains("<item>buy milk</item>"));
 		assertEquals(notes.items, binding.<Notes>unmarshal(xml).items);
+	}
+
+	@Test
+	public void stringCallsRunningAtOnce() throws Exception {
+		JaxBinding binding = new JaxBinding(Notes.class);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> results = new ArrayList<>();
+		for (int i = 0; i < 200; i++) {
+			Notes notes = new Notes();
+			notes.items.add("item " + i);
+			results.add(pool.submit(() -> binding.<Notes>unmarshal(binding.marshal(notes)).items.get(0)));
+		}
+		pool.shutdown();
+		for (int i = 0; i < 200; i++) {
+			assertEquals("item " + i, results.get(i).get());
+		}
 	}
 
 	@Test
