@@ -24,8 +24,6 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class JaxBinding {
 
-	private Marshaller marshaller;	
-	private Unmarshaller unMarshaller;	
 	private JAXBContext context;
 	
 	public JaxBinding(Class<?> classe) throws JAXBException {
